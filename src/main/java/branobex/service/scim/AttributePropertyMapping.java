@@ -3,6 +3,7 @@ package branobex.service.scim;
 import java.util.List;
 
 import branobex.object.Attributes;
+import branobex.scim.mapping.AttributeMapping;
 import branobex.tools.Util;
 import branobex.tools.xml.AbstractXmlObject;
 import branobex.tools.xml.SerializationMode;
@@ -32,12 +33,12 @@ import branobex.tools.xml.XMLProperty;
  * </featurePropertyMappings>
  */
 @XMLClass
-public class AttributePropertyMapping extends AbstractXmlObject {
+public class AttributePropertyMapping extends AbstractXmlObject implements AttributeMapping {
 
     private String name;
     private String property;
     /**
-     * Literal returned by ResourceBuilder when no getter is set. A non-null value takes precedence
+     * Literal returned by the Mapper when no getter is set. A non-null value takes precedence
      * over property. When a getter is set, the literal is only seen by the getter through this
      * mapping.
      */
@@ -45,7 +46,7 @@ public class AttributePropertyMapping extends AbstractXmlObject {
     private String getter;
     private String queryClass;
     private String setter;
-    private List<AttributePropertyMapping> childAttributeMappingList;
+    private List<AttributeMapping> childAttributeMappingList;
     private Attributes<String, Object> config;
     /**
      * True only for the default mappings that ScimConfiguration creates for extended attributes
@@ -105,12 +106,12 @@ public class AttributePropertyMapping extends AbstractXmlObject {
     }
 
     @XMLProperty(mode = SerializationMode.INLINE_LIST_UNQUALIFIED)
-    public List<AttributePropertyMapping> getChildAttributeMappingList() {
+    public List<AttributeMapping> getChildAttributeMappingList() {
             return childAttributeMappingList;
     }
 
     public void setChildAttributeMappingList(
-                    List<AttributePropertyMapping> childAttributeMappingList) {
+                    List<AttributeMapping> childAttributeMappingList) {
             this.childAttributeMappingList = childAttributeMappingList;
     }
 
@@ -118,8 +119,8 @@ public class AttributePropertyMapping extends AbstractXmlObject {
      * Returns the first child whose name equals the given one. Returns null when there are no
      * children or none match.
      */
-    public AttributePropertyMapping getChildAttributePropertyMapping(String name) {
-        for(AttributePropertyMapping mapping : Util.safeIterable(childAttributeMappingList)) {
+    public AttributeMapping getChildAttributeMapping(String name) {
+        for(AttributeMapping mapping : Util.safeIterable(childAttributeMappingList)) {
             if(Util.nullSafeEq(mapping.getName(), name)) {
                 return mapping;
             }

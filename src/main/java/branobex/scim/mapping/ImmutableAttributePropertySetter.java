@@ -1,14 +1,15 @@
-package branobex.service.scim;
+package branobex.scim.mapping;
 
+import branobex.scim.common.SCIMException;
 import branobex.tools.GeneralException;
 
 /**
  * An interface extending AttributePropertySetter intended to implemented by any class that is registered
- * using {@link AttributePropertyMapping#getSetter()},  to support immutable attributes.
+ * using {@link AttributeMapping#getSetter()},  to support immutable attributes.
  * In addition to the setter, the implementor must also implement getCurrentValue which will be used to compare
  * against the value being patched.
  */
-public interface ImmutableAttributePropertySetter extends AttributePropertySetter {
+public interface ImmutableAttributePropertySetter<C> extends AttributePropertySetter<C> {
 
     /**
      * Get the current value of the immutable attribute
@@ -18,7 +19,7 @@ public interface ImmutableAttributePropertySetter extends AttributePropertySette
      * @return  Object containing the current attribute value
      * @throws GeneralException
      */
-    public Object getCurrentValue(Object object, AttributePropertyMapping attrMapping, ServerContext scimContext)
-            throws GeneralException;
+    public Object getCurrentValue(Object object, AttributeMapping attrMapping, C scimContext)
+            throws GeneralException, SCIMException;
 
 }

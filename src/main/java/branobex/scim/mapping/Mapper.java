@@ -1,4 +1,4 @@
-package branobex.service.scim;
+package branobex.scim.mapping;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,8 +8,6 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import branobex.api.ObjectUtil;
-import branobex.object.BranoBexObject;
 import branobex.scim.common.ComplexValue;
 import branobex.scim.common.ErrorResponse;
 import branobex.scim.common.Metadata;
@@ -21,27 +19,42 @@ import branobex.scim.common.SCIMValue;
 import branobex.scim.common.Schema;
 import branobex.scim.common.SchemaAttribute;
 import branobex.scim.common.SimpleValue;
+import branobex.service.scim.SCIMBadRequestException;
+import branobex.service.scim.ServerContext;
+import branobex.service.scim.mapping.ObjectUtilAdapter;
 import branobex.tools.GeneralException;
 import branobex.tools.Util;
 
 /**
  * Builds the branobex.scim.common.Resource that will be serialized when executing a SCIM request
  */
-public class ResourceBuilder {
+public class Mapper {
 
-    private static final Log log = LogFactory.getLog(ResourceBuilder.class);
+    private static final Log log = LogFactory.getLog(Mapper.class);
+
+    protected ServerContext scimContext;
+
+    protected MappingConfiguration mappingConfig;
+
+    protected ObjectUtilAdapter objectUtilAdapter;
+
+    public Mapper(ServerContext scimContext, MappingConfiguration mappingConfig, ObjectUtilAdapter objectUtilAdapter) {
+        this.scimContext = scimContext;
+        this.mappingConfig = mappingConfig;
+        this.objectUtilAdapter = objectUtilAdapter;
+    }
 
     /**
      * Build a Resource which will be returned as a result of executing a SCIM request.
      * @param object Object to use for building the Resource
-     * @param scimContext Current SCIMContext
      * @param resourceType Resource Type of requests object
-     * @param includes Optional list of attributes to include
-     * @param excludes Optional list of attributes to exclude
+     * @param attributes Optional comma separated list of attributes to include
+     * @param excludedAttributes Optional comma separated list of attributes to exclude
      */
-    public static Resource build(BranoBexObject object, ServerContext scimContext, String resourceType,
-                                 List<String> includes, List<String> excludes)
+    public Resource build(Object object, String resourceType, String attributes, String excludedAttributes)
             throws SCIMException, GeneralException {
+        List<String> includes = Util.csvToList(attributes);
+        List<String> excludes = Util.csvToList(excludedAttributes);
         // An unknown resource type yields an empty Resource rather than an error.
         Resource resource = new Resource();
         ResourceType type = scimContext.getResourceType(resourceType);
@@ -49,7 +62,7 @@ public class ResourceBuilder {
             String coreSchemaId = type.getSchema();
 
             //First build base resource type
-            ComplexValue complex = buildSchema(object, scimContext, coreSchemaId, true, includes, excludes);
+            ComplexValue complex = build(object, coreSchemaId, true, includes, excludes);
             resource.addValue(coreSchemaId, complex);
 
             List<ResourceType.SchemaExtension> extensions = type.getSchemaExtensions();
@@ -59,9 +72,10 @@ public class ResourceBuilder {
                 String extensionId = extension.getSchema();
                 // Extensions are built with isCoreSchema false, so includes and excludes only
                 // match their attributes by the fully qualified "schemaId:name" form.
-                ComplexValue extComplex = buildSchema(object, scimContext, extensionId, false, includes, excludes);
+                ComplexValue extComplex = build(object, extensionId, false, includes, excludes);
                 resource.addValue(extensionId, extComplex);
             }
+            setResourceType(type, resource);
         }
 
         return resource;
@@ -70,7 +84,7 @@ public class ResourceBuilder {
     /**
      * Build a SCIMValue for the object given the schemaId
      */
-    private static ComplexValue buildSchema(BranoBexObject object, ServerContext scimContext, String schemaId,
+    public ComplexValue build(Object object, String schemaId,
                                   boolean isCoreSchema, List<String> includes, List<String> excludes)
             throws SCIMException, GeneralException {
         Schema schema = scimContext.getSchema(schemaId);
@@ -78,8 +92,7 @@ public class ResourceBuilder {
 
         // The configuration is read again for every schema built. Every core and extension schema
         // of the resource type needs an entry, because a missing URN gives a null mapping here.
-        SchemaPropertyMapping schemaMapping = new ScimConfiguration(
-                    scimContext.getContext()).getSchemaPropertyMapping(schemaId);
+        SchemaMapping schemaMapping = getSchemaMapping(schemaId, schema);
 
         for(SchemaAttribute scimAttribute : schema.getAttributes()) {
             //shouldReturn returns true when property has Returned.ALWAYS or when
@@ -87,10 +100,10 @@ public class ResourceBuilder {
             if(shouldReturnAttribute(schemaId, isCoreSchema, scimAttribute, includes, excludes)) {
                 // The mapping may be null. buildAttribute returns null only for a null object, so
                 // an unmapped simple attribute is still added as a SimpleValue wrapping null.
-                AttributePropertyMapping attributePropertyMapping
+                AttributeMapping attributePropertyMapping
                         = schemaMapping.getAttributePropertyMapping(scimAttribute.getName());
 
-                SCIMValue scimValue = buildAttribute(schemaId, scimAttribute, object, scimContext, attributePropertyMapping);
+                SCIMValue scimValue = buildAttribute(schemaId, scimAttribute, object, attributePropertyMapping);
                 if(scimValue!=null) {
                     complex.setValue(scimAttribute.getName(), scimValue);
                 }
@@ -98,14 +111,14 @@ public class ResourceBuilder {
         }
         // meta bypasses shouldReturnAttribute, so includes and excludes never remove it. Its child
         // list must be present whenever a meta mapping exists.
-        AttributePropertyMapping attributePropertyMapping
+        AttributeMapping attributePropertyMapping
                 = schemaMapping.getAttributePropertyMapping("meta");
         if(attributePropertyMapping!=null) {
             Metadata meta = new Metadata();
-            for(AttributePropertyMapping metaAttrMapping : attributePropertyMapping.getChildAttributeMappingList()) {
+            for(AttributeMapping metaAttrMapping : attributePropertyMapping.getChildAttributeMappingList()) {
                 // A null attribute definition forces the SimpleValue branch, so each meta child is
                 // a flat value.
-                SCIMValue metaAttrValue = buildAttribute(schemaId, null, object, scimContext, metaAttrMapping);
+                SCIMValue metaAttrValue = buildAttribute(schemaId, null, object, metaAttrMapping);
                 meta.setValue(metaAttrMapping.getName(), metaAttrValue);
             }
             complex.setValue("meta", meta);
@@ -119,15 +132,14 @@ public class ResourceBuilder {
      * @param schemaId     Schema ID for the attribute being set
      * @param attrDef      The SCIM Schema Attribute definition
      * @param object       BranoBexObject with the data for building the attribute
-     * @param scimContext  The SCIM Context relating to the API call
      * @param mapping      The attribute property mapping too aid in building the value
      * @return SCIMValue that will represent the attribute
      * @throws GeneralException
      * @throws SCIMException
      */
     @SuppressWarnings("unchecked")
-    private static SCIMValue buildAttribute(String schemaId, SchemaAttribute attrDef, Object object,
-                       ServerContext scimContext, AttributePropertyMapping mapping)
+    private SCIMValue buildAttribute(String schemaId, SchemaAttribute attrDef, Object object,
+                       AttributeMapping mapping)
             throws GeneralException, SCIMException {
 
         if(object==null) {
@@ -145,7 +157,7 @@ public class ResourceBuilder {
             if(value !=null) {
                 propertyValue= value;
             } else if(Util.isNotNullOrEmpty(property)) {
-                propertyValue = ObjectUtil.objectToPropertyValue(object, property);
+                propertyValue = objectUtilAdapter.getPropertyValue(object, property);
             }
         } else {
             //if the getter class is set true, then look up attribute somehow using the class that implements
@@ -189,13 +201,13 @@ public class ResourceBuilder {
                     for(Object childObject : childObjectList) {
                         // Every element is built with the same parent mapping, so each element's
                         // children are read from that element.
-                        SCIMValue childAttrValue = buildChildAttribute(schemaId, attrDef, childObject, scimContext, mapping);
+                        SCIMValue childAttrValue = buildChildAttribute(schemaId, attrDef, childObject, mapping);
 
                         ((MultiValue)attr).addValue(childAttrValue);
 
                     }
                 } else {
-                    attr = buildChildAttribute(schemaId, attrDef, propertyValue, scimContext, mapping);
+                    attr = buildChildAttribute(schemaId, attrDef, propertyValue, mapping);
                 }
             }
         } else {
@@ -210,24 +222,23 @@ public class ResourceBuilder {
      * @param schemaId     Schema ID for the attribute being set
      * @param attrDef      The SCIM Schema Attribute definition
      * @param childObject  Childobject with the data for building the attribute
-     * @param scimContext  The SCIM Context relating to the API call
      * @param mapping      The attribute property mapping to aid in building the value
      * @return SCIMValue that will represent the attribute
      * @throws GeneralException
      * @throws SCIMException
      */
-    private static SCIMValue buildChildAttribute(String schemaId, SchemaAttribute attrDef, Object childObject,
-                                          ServerContext scimContext, AttributePropertyMapping mapping)
+    private SCIMValue buildChildAttribute(String schemaId, SchemaAttribute attrDef, Object childObject,
+                                          AttributeMapping mapping)
             throws GeneralException, SCIMException {
         // Sub-attributes with no child mapping are left out of the result. The mapping must be
         // non-null on this path.
         ComplexValue childAttrValue = new ComplexValue();
         // Process sub attributes too.
         for(SchemaAttribute childAttribute : attrDef.getSubAttributes()) {
-            AttributePropertyMapping childMapping = mapping.getChildAttributePropertyMapping(childAttribute.getName());
+            AttributeMapping childMapping = mapping.getChildAttributeMapping(childAttribute.getName());
 
             if(childMapping!=null) {
-                SCIMValue scimValue = buildAttribute(schemaId, childAttribute, childObject, scimContext, childMapping);
+                SCIMValue scimValue = buildAttribute(schemaId, childAttribute, childObject, childMapping);
 
                 if(scimValue!=null) {
                     childAttrValue.setValue(childAttribute.getName(), scimValue);
@@ -246,7 +257,7 @@ public class ResourceBuilder {
      * @param excludes - SCIM excludes
      * @return true if should return the attribute
      */
-    private static boolean shouldReturnAttribute(String schemaId, boolean isCoreSchema, SchemaAttribute attrDef,
+    private boolean shouldReturnAttribute(String schemaId, boolean isCoreSchema, SchemaAttribute attrDef,
                                           List<String> includes, List<String> excludes) {
 
         // The order of checks matters. NEVER beats everything and ALWAYS beats excludes. REQUEST
@@ -300,16 +311,44 @@ public class ResourceBuilder {
     }
 
     /**
+     * Set the schemas of the resource, the core schema of the type first, then each extension
+     * that holds a value, and the resource type of its meta.
+     * @param type      ResourceType of the resource
+     * @param resource  Resource built for that type
+     */
+    public void setResourceType(ResourceType type, Resource resource) {
+        List<String> schemas = new ArrayList<String>();
+        schemas.add(type.getSchema());
+        for(ResourceType.SchemaExtension extension : Util.safeIterable(type.getSchemaExtensions())) {
+            ComplexValue extComplex = resource.get(extension.getSchema());
+            if(extComplex!=null && !extComplex.isEmpty()) {
+                schemas.add(extension.getSchema());
+            }
+        }
+        resource.setSchemas(schemas);
+
+        ComplexValue core = resource.get(type.getSchema());
+        if(core!=null && core.get("meta") instanceof Metadata) {
+            ((Metadata)core.get("meta")).setResourceType(type.getName());
+        }
+    }
+
+    /**
+     * Return the SchemaMapping of the schema with the given id from the mapping configuration.
+     */
+    public SchemaMapping getSchemaMapping(String schemaId, Schema schema) {
+        return mappingConfig.getSchemaPropertyMapping(schemaId);
+    }
+
+    /**
      * Apply all the data in the resource into the object
-     * @param object       BranoBexObject to apply the data into
-     * @param scimContext  The SCIM Context relating to the API call
      * @param resourceType ResourceType of the resource
      * @param resource     SCIMValue
+     * @param object       BranoBexObject to apply the data into
      * @throws SCIMException
-     * @throws GeneralException
      */
-    public static void apply(Object object, ServerContext scimContext, String resourceType, Resource resource)
-            throws SCIMException, GeneralException {
+    public void apply(String resourceType, Resource resource, Object object)
+            throws SCIMException {
 
         // An unknown resource type makes apply a no-op. A schema missing from the resource reaches
         // applySchema as null, and every attribute of that schema is then treated as absent.
@@ -318,7 +357,7 @@ public class ResourceBuilder {
             String coreSchemaId = type.getSchema();
 
             //First build base resource type
-            applySchema(object, scimContext, coreSchemaId, resource.get(coreSchemaId));
+            applySchema(object, coreSchemaId, resource.get(coreSchemaId));
 
 
             List<ResourceType.SchemaExtension> extensions = type.getSchemaExtensions();
@@ -326,7 +365,7 @@ public class ResourceBuilder {
                 //Next build extension resource types
 
                 String extensionId = extension.getSchema();
-                applySchema(object, scimContext, extensionId, resource.get(extensionId));
+                applySchema(object, extensionId, resource.get(extensionId));
 
             }
 
@@ -336,22 +375,19 @@ public class ResourceBuilder {
     /**
      * Apply values given a schemaId, an object and an optional schemaValue
      * @param object       BranoBexObject to apply the data into
-     * @param scimContext  The SCIM Context relating to the API call
      * @param schemaId     Schema ID of the attribute being applied
      * @param schemaValue  Complex Value containing extra data
      * @throws SCIMException
-     * @throws GeneralException
      */
-    private static void applySchema(Object object, ServerContext scimContext,
+    protected void applySchema(Object object,
                                                      String schemaId, ComplexValue schemaValue)
-            throws SCIMException, GeneralException {
+            throws SCIMException {
         Schema schema = scimContext.getSchema(schemaId);
 
-        SchemaPropertyMapping schemaMapping = new ScimConfiguration(
-                scimContext.getContext()).getSchemaPropertyMapping(schemaId);
+        SchemaMapping schemaMapping = getSchemaMapping(schemaId, schema);
 
         for(SchemaAttribute scimAttribute : schema.getAttributes()) {
-            AttributePropertyMapping attributePropertyMapping
+            AttributeMapping attributePropertyMapping
                     = schemaMapping.getAttributePropertyMapping(scimAttribute.getName());
 
             // If attribute is not immutable it will be read/write so send an update. Note
@@ -398,19 +434,23 @@ public class ResourceBuilder {
                         }
 
                         if(setter instanceof ImmutableAttributePropertySetter) {
-                            Object currentValue = ((ImmutableAttributePropertySetter)setter).getCurrentValue(object, attributePropertyMapping, scimContext);
+                            try {
+                                Object currentValue = ((ImmutableAttributePropertySetter)setter).getCurrentValue(object, attributePropertyMapping, scimContext);
 
-                            Object rawValue = getRawValue(attrValue);
-                            // Empty current value and non-empty new value: set it. Equal values,
-                            // or both empty: do nothing. A non-empty current value that differs,
-                            // including a request that empties it: reject with a 400 mutability
-                            // error. Lists compare regardless of order, so current ["a","b"] and
-                            // new ["b","a"] are accepted unchanged.
-                            if(isEmptyOrNull(currentValue) && !isEmptyOrNull(rawValue)) {
-                                ((ImmutableAttributePropertySetter)setter).setPropertyValue(object, attributePropertyMapping, scimContext, rawValue);
-                            } else if(!isEmptyOrNull(currentValue) && !isSame(currentValue, rawValue)) {
-                                throw new SCIMException("Immutable Attribute:" + scimAttribute.getName() + " can't be changed.",
-                                        400, ErrorResponse.ScimType.MUTABILITY);
+                                Object rawValue = getRawValue(attrValue);
+                                // Empty current value and non-empty new value: set it. Equal values,
+                                // or both empty: do nothing. A non-empty current value that differs,
+                                // including a request that empties it: reject with a 400 mutability
+                                // error. Lists compare regardless of order, so current ["a","b"] and
+                                // new ["b","a"] are accepted unchanged.
+                                if(isEmptyOrNull(currentValue) && !isEmptyOrNull(rawValue)) {
+                                    ((ImmutableAttributePropertySetter)setter).setPropertyValue(object, attributePropertyMapping, scimContext, rawValue);
+                                } else if(!isEmptyOrNull(currentValue) && !isSame(currentValue, rawValue)) {
+                                    throw new SCIMException("Immutable Attribute:" + scimAttribute.getName() + " can't be changed.",
+                                            400, ErrorResponse.ScimType.MUTABILITY);
+                                }
+                            } catch (GeneralException e) {
+                                throw new SCIMException(e);
                             }
                         } else {
                             // Immutable attributes need getCurrentValue for the comparison above,
@@ -423,12 +463,12 @@ public class ResourceBuilder {
                 }
 
             } else {
-                applyAttribute(schemaId, scimAttribute, object, scimContext, attributePropertyMapping, attrValue);
+                applyAttribute(schemaId, scimAttribute, object, attributePropertyMapping, attrValue);
             }
         }
     }
 
-    private static boolean isSame(Object currentValue, Object rawValue) {
+    private boolean isSame(Object currentValue, Object rawValue) {
         if(currentValue instanceof List && rawValue instanceof List) {
             // Lists compare as equal when they hold the same elements in any order. Any other
             // pairing, including a List against a non-List, uses nullSafeEq.
@@ -439,7 +479,7 @@ public class ResourceBuilder {
 
     /** Return true if the value is null or an empty string, list or map **/
     @SuppressWarnings("rawtypes")
-    private static boolean isEmptyOrNull(Object currentValue) {
+    private boolean isEmptyOrNull(Object currentValue) {
         // Only null and empty strings, lists and maps count as empty. Numbers and booleans,
         // including false, never do.
         if(currentValue==null) {
@@ -464,8 +504,8 @@ public class ResourceBuilder {
     /**
     * Fill the object with the new values
     */
-    private static void applyAttribute(String schemaId, SchemaAttribute scimAttribute, Object object,
-                                ServerContext scimContext, AttributePropertyMapping mapping, SCIMValue attrValue)
+    private void applyAttribute(String schemaId, SchemaAttribute scimAttribute, Object object,
+                                AttributeMapping mapping, SCIMValue attrValue)
             throws SCIMException {
 
         // An attribute with no mapping is ignored on write.
@@ -516,12 +556,12 @@ public class ResourceBuilder {
                         for(SCIMValue childObject : Util.safeIterable(childObjectList)) {
 
                             for(SchemaAttribute childAttribute : Util.safeIterable(scimAttribute.getSubAttributes())) {
-                                AttributePropertyMapping childMapping
-                                        = mapping.getChildAttributePropertyMapping(childAttribute.getName());
+                                AttributeMapping childMapping
+                                        = mapping.getChildAttributeMapping(childAttribute.getName());
 
                                 if(childMapping!=null && childObject instanceof ComplexValue)  {
                                     SCIMValue childValue = ((ComplexValue)childObject).get(childAttribute.getName());
-                                    applyAttribute(schemaId, scimAttribute, object, scimContext,
+                                    applyAttribute(schemaId, scimAttribute, object,
                                            childMapping, childValue);
                                 }
                             }
@@ -530,11 +570,11 @@ public class ResourceBuilder {
                 } else {
                     // No value given, so apply null to every mapped child attribute
                     for(SchemaAttribute childAttribute : Util.safeIterable(scimAttribute.getSubAttributes())) {
-                        AttributePropertyMapping childMapping
-                                = mapping.getChildAttributePropertyMapping(childAttribute.getName());
+                        AttributeMapping childMapping
+                                = mapping.getChildAttributeMapping(childAttribute.getName());
 
                         if(childMapping!=null) {
-                            applyAttribute(schemaId, scimAttribute, object, scimContext,
+                            applyAttribute(schemaId, scimAttribute, object,
                                     childMapping, null);
                         }
                     }
@@ -546,16 +586,16 @@ public class ResourceBuilder {
                 if(SchemaAttribute.Type.COMPLEX.equals(scimAttribute.getType())) {
 
                     for(SchemaAttribute childAttribute : Util.safeIterable(scimAttribute.getSubAttributes())) {
-                        AttributePropertyMapping childMapping
-                                = mapping.getChildAttributePropertyMapping(childAttribute.getName());
+                        AttributeMapping childMapping
+                                = mapping.getChildAttributeMapping(childAttribute.getName());
 
                         if(childMapping!=null) {
                             if(attrValue==null) {
-                                applyAttribute(schemaId, scimAttribute, object, scimContext,
+                                applyAttribute(schemaId, scimAttribute, object,
                                         childMapping, null);
                             } else if(attrValue instanceof ComplexValue) {
                                 SCIMValue childValue = ((ComplexValue)attrValue).get(childAttribute.getName());
-                                applyAttribute(schemaId, scimAttribute, object, scimContext,
+                                applyAttribute(schemaId, scimAttribute, object,
                                         childMapping, childValue);
                             }
                         }
@@ -572,7 +612,7 @@ public class ResourceBuilder {
      * @return
      */
     @SuppressWarnings("unchecked")
-    private static Object getRawValue(SCIMValue attrValue) {
+    private Object getRawValue(SCIMValue attrValue) {
         // Converts recursively to plain Java values. A MultiValue becomes an ArrayList and a
         // ComplexValue becomes a HashMap of name to raw value. For example, a MultiValue of two
         // ComplexValues each holding value "x" becomes a list of two maps {value=x}. The HashMap
