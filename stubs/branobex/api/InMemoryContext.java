@@ -111,13 +111,10 @@ public class InMemoryContext implements BranoBexContext {
             o.setId(UUID.randomUUID().toString().replace("-", ""));
         }
         Date now = new Date(nextTime());
-        if (!stored.containsKey(o.getId())) {
-            if (o.getCreated() == null) {
-                o.setCreated(now);
-            }
-        } else {
-            o.setModified(now);
+        if (!stored.containsKey(o.getId()) && o.getCreated() == null) {
+            o.setCreated(now);
         }
+        o.setModified(now);
         stored.put(o.getId(), o);
     }
 

@@ -37,6 +37,20 @@ public class Application extends BranoBexObject {
         this.features = features;
     }
 
+    /**
+     * The features as a comma separated list, e.g. "PROVISIONING,PASSWORD".
+     */
+    public String getFeaturesString() {
+        if (features == null) {
+            return null;
+        }
+        StringBuilder csv = new StringBuilder();
+        for (Feature feature : features) {
+            csv.append(csv.length() == 0 ? "" : ",").append(feature.name());
+        }
+        return csv.toString();
+    }
+
     public boolean supportsFeature(Feature feature) {
         return features != null && features.contains(feature);
     }

@@ -13,6 +13,13 @@ public class TaskResult extends BranoBexObject {
     private Date completed;
     private String completionStatus;
 
+    /**
+     * A task result starts with an empty map of values.
+     */
+    public TaskResult() {
+        setAttributes(new Attributes<String, Object>());
+    }
+
     public TaskItemDefinition.Type getType() {
         return type;
     }

@@ -21,7 +21,7 @@ import branobex.web.UserContext;
 /**
  * The entitlements of an identity: each value in its accounts' attributes that is a stored
  * ManagedAttribute (same application, attribute and value) gives one row with the columns
- * application (name), attribute, value and displayName.
+ * application (name), name (the attribute), value and displayName.
  */
 public class IdentityEntitlementListService {
 
@@ -66,7 +66,7 @@ public class IdentityEntitlementListService {
                         if (entry.getKey().equals(ma.getAttribute()) && value.toString().equals(ma.getValue())) {
                             Map<String, Object> row = new LinkedHashMap<>();
                             row.put("application", link.getApplication().getName());
-                            row.put("attribute", ma.getAttribute());
+                            row.put("name", ma.getAttribute());
                             row.put("value", ma.getValue());
                             row.put("displayName", ma.getDisplayableName());
                             rows.add(row);
