@@ -401,8 +401,9 @@ public class Mapper {
             // readWrite attribute missing from the request has null passed to its setter.
             SCIMValue attrValue = schemaValue!=null ? schemaValue.get(scimAttributeName) : null;
             // The required check runs before the mutability check. A required attribute that is
-            // missing or empty is rejected even when it is readOnly or immutable.
-            if(scimAttribute.isRequired() && (attrValue == null || attrValue.isEmpty())) {
+            // missing or empty is rejected even when it is readOnly or immutable. A schema the
+            // request leaves out (an optional extension) has no required attributes to check.
+            if(scimAttribute.isRequired() && schemaValue != null && (attrValue == null || attrValue.isEmpty())) {
                 throw new SCIMBadRequestException("Attribute '" + scimAttributeName + "' is required",
                         ErrorResponse.ScimType.INVALID_VALUE);
             } else if(!SchemaAttribute.Mutability.readWrite.equals(scimAttribute.getMutability()) &&
@@ -473,6 +474,10 @@ public class Mapper {
             // Lists compare as equal when they hold the same elements in any order. Any other
             // pairing, including a List against a non-List, uses nullSafeEq.
             return Util.orderInsensitiveEquals((List)currentValue, (List)rawValue);
+        }
+        // A complex reference such as {value: id, ...} against its current id compares by "value".
+        if(rawValue instanceof Map && !(currentValue instanceof Map)) {
+            return Util.nullSafeEq(currentValue, ((Map)rawValue).get("value"));
         }
         return Util.nullSafeEq(currentValue, rawValue);
     }
