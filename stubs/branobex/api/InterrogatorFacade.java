@@ -9,6 +9,7 @@ import java.util.Map;
 import branobex.object.Filter;
 import branobex.object.Identity;
 import branobex.object.PolicyViolation;
+import branobex.object.ProvisioningPlan;
 import branobex.object.QueryOptions;
 import branobex.tools.GeneralException;
 
@@ -26,10 +27,12 @@ public class InterrogatorFacade {
      *
      * @param context The BranoBexContext
      * @param args "identityName" (required), "policies" (a List of policy names or a CSV string;
-     *             none means every policy) and "plan" (not read by the stand-in)
+     *             none means every policy) and "plan" (required, a ProvisioningPlan; the stand-in
+     *             does not evaluate its changes)
      * @return One map per violation with the keys id, name, description, identity (the identity
      *         name), policyName, constraintName and status
-     * @throws GeneralException The identity is missing or unknown
+     * @throws GeneralException The identity is missing or unknown, or the plan is not a
+     *         ProvisioningPlan
      */
     public List<Map<String, Object>> checkPolicyViolations(BranoBexContext context, Map<String, Object> args)
             throws GeneralException {
@@ -40,6 +43,10 @@ public class InterrogatorFacade {
         Identity identity = context.getObjectByName(Identity.class, identityName.toString());
         if (identity == null) {
             throw new GeneralException("Identity " + identityName + " not found.");
+        }
+
+        if (!(args.get("plan") instanceof ProvisioningPlan)) {
+            throw new GeneralException("plan must be a ProvisioningPlan.");
         }
 
         List<String> policies = toList(args.get("policies"));
