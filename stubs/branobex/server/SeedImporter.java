@@ -23,6 +23,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import branobex.api.BranoBexContext;
 import branobex.object.BranoBexObject;
 import branobex.tools.GeneralException;
+import branobex.tools.xml.AbstractXmlObject;
 
 /**
  * Loads a seed: a JSON object keyed by the simple name of a branobex.object class, each an array
@@ -155,7 +156,7 @@ public class SeedImporter {
                 set(bean, setter, readBean(raw, value));
             } else {
                 try {
-                    set(bean, setter, _mapper.convertValue(value, _mapper.constructType(type)));
+                    set(bean, setter, readXmlObjects(_mapper.convertValue(value, _mapper.constructType(type)), value));
                 } catch (IllegalArgumentException e) {
                     throw new GeneralException("Bad value of " + cls.getSimpleName() + "." + field.getKey() + ": "
                             + e.getMessage());
@@ -163,6 +164,34 @@ public class SeedImporter {
             }
         }
         return bean;
+    }
+
+    /**
+     * In a map, a value given as an object whose one key names an AbstractXmlObject class of
+     * branobex.object, e.g. {"plan": {"ProvisioningPlan": {...}}} in a TaskResult's attributes, is
+     * read as that object.
+     */
+    @SuppressWarnings("unchecked")
+    private Object readXmlObjects(Object converted, JsonNode node) throws GeneralException {
+        if (converted instanceof Map) {
+            Iterator<Map.Entry<String, JsonNode>> entries = node.fields();
+            while (entries.hasNext()) {
+                Map.Entry<String, JsonNode> entry = entries.next();
+                JsonNode value = entry.getValue();
+                if (value.isObject() && value.size() == 1) {
+                    String className = value.fieldNames().next();
+                    try {
+                        Class<?> cls = Class.forName(OBJECT_PACKAGE + className);
+                        if (AbstractXmlObject.class.isAssignableFrom(cls)) {
+                            ((Map<String, Object>) converted).put(entry.getKey(), readBean(cls, value.get(className)));
+                        }
+                    } catch (ClassNotFoundException e) {
+                        // an ordinary map value
+                    }
+                }
+            }
+        }
+        return converted;
     }
 
     @SuppressWarnings("unchecked")
