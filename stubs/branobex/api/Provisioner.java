@@ -25,6 +25,7 @@ import branobex.object.ProvisioningProject;
 import branobex.object.ProvisioningResult;
 import branobex.object.QueryOptions;
 import branobex.tools.GeneralException;
+import branobex.tools.Reflection;
 import branobex.tools.Util;
 
 /**
@@ -292,9 +293,9 @@ public class Provisioner {
                 Type type = setter.getGenericParameterTypes()[0];
                 Object value = convert(type, attr.getValue(), name);
                 if (attr.getOperation() != null && attr.getOperation() != ProvisioningPlan.Operation.Set) {
-                    value = combine(invoke(getter, obj), value, attr.getOperation());
+                    value = combine(Reflection.invoke(getter, obj), value, attr.getOperation());
                 }
-                invoke(setter, obj, value);
+                Reflection.invoke(setter, obj, value);
             } else {
                 obj.setAttribute(name, combine(obj.getAttribute(name), attr.getValue(), attr.getOperation()));
             }
@@ -331,7 +332,7 @@ public class Provisioner {
      */
     @SuppressWarnings("unchecked")
     private Object convert(Type type, Object value, String name) throws GeneralException {
-        Class<?> raw = rawClass(type);
+        Class<?> raw = Reflection.rawClass(type);
         if (BranoBexObject.class.isAssignableFrom(raw)) {
             return resolve((Class<? extends BranoBexObject>) raw, value, name);
         }
@@ -394,23 +395,5 @@ public class Provisioner {
             }
         }
         return list;
-    }
-
-    private Object invoke(Method method, Object target, Object... args) throws GeneralException {
-        try {
-            return method.invoke(target, args);
-        } catch (ReflectiveOperationException | IllegalArgumentException e) {
-            throw new GeneralException("Cannot call " + method.getName() + ": " + e);
-        }
-    }
-
-    private static Class<?> rawClass(Type type) {
-        if (type instanceof Class) {
-            return (Class<?>) type;
-        }
-        if (type instanceof ParameterizedType) {
-            return (Class<?>) ((ParameterizedType) type).getRawType();
-        }
-        return Object.class;
     }
 }

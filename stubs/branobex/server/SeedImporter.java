@@ -23,6 +23,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import branobex.api.BranoBexContext;
 import branobex.object.BranoBexObject;
 import branobex.tools.GeneralException;
+import branobex.tools.Reflection;
 import branobex.tools.xml.AbstractXmlObject;
 
 /**
@@ -138,7 +139,7 @@ public class SeedImporter {
             }
             Method setter = pd.getWriteMethod();
             Type type = setter.getGenericParameterTypes()[0];
-            Class<?> raw = rawClass(type);
+            Class<?> raw = Reflection.rawClass(type);
             JsonNode value = field.getValue();
 
             if (BranoBexObject.class.isAssignableFrom(raw) && !value.isNull()) {
@@ -151,12 +152,12 @@ public class SeedImporter {
                 for (JsonNode element : value) {
                     list.add(readBean(elementClass(type), element));
                 }
-                set(bean, setter, list);
+                Reflection.invoke(setter, bean, list);
             } else if (isNestedBean(raw) && value.isObject()) {
-                set(bean, setter, readBean(raw, value));
+                Reflection.invoke(setter, bean, readBean(raw, value));
             } else {
                 try {
-                    set(bean, setter, readXmlObjects(_mapper.convertValue(value, _mapper.constructType(type)), value));
+                    Reflection.invoke(setter, bean, readXmlObjects(_mapper.convertValue(value, _mapper.constructType(type)), value));
                 } catch (IllegalArgumentException e) {
                     throw new GeneralException("Bad value of " + cls.getSimpleName() + "." + field.getKey() + ": "
                             + e.getMessage());
@@ -211,9 +212,9 @@ public class SeedImporter {
             for (JsonNode name : ref.names) {
                 list.add(find(ref.refClass, name.asText()));
             }
-            set(ref.target, ref.setter, list);
+            Reflection.invoke(ref.setter, ref.target, list);
         } else {
-            set(ref.target, ref.setter, find(ref.refClass, ref.names.asText()));
+            Reflection.invoke(ref.setter, ref.target, find(ref.refClass, ref.names.asText()));
         }
     }
 
@@ -231,15 +232,6 @@ public class SeedImporter {
             throw new GeneralException("Seed reference to unknown " + cls.getSimpleName() + " " + name + ".");
         }
         return obj;
-    }
-
-    private void set(Object bean, Method setter, Object value) throws GeneralException {
-        try {
-            setter.invoke(bean, value);
-        } catch (ReflectiveOperationException | IllegalArgumentException e) {
-            throw new GeneralException("Cannot call " + setter.getDeclaringClass().getSimpleName() + "."
-                    + setter.getName() + ": " + e);
-        }
     }
 
     private Map<String, PropertyDescriptor> properties(Class<?> cls) throws GeneralException {
@@ -264,19 +256,9 @@ public class SeedImporter {
                 && !BranoBexObject.class.isAssignableFrom(cls);
     }
 
-    private static Class<?> rawClass(Type type) {
-        if (type instanceof Class) {
-            return (Class<?>) type;
-        }
-        if (type instanceof ParameterizedType) {
-            return (Class<?>) ((ParameterizedType) type).getRawType();
-        }
-        return Object.class;
-    }
-
     private static Class<?> elementClass(Type collectionType) {
         if (collectionType instanceof ParameterizedType) {
-            return rawClass(((ParameterizedType) collectionType).getActualTypeArguments()[0]);
+            return Reflection.rawClass(((ParameterizedType) collectionType).getActualTypeArguments()[0]);
         }
         return Object.class;
     }

@@ -3,6 +3,8 @@ package branobex.tools;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 
 /**
  * Reflection helpers that report failures as GeneralException.
@@ -41,8 +43,22 @@ public class Reflection {
                 throw (GeneralException)cause;
             }
             throw new GeneralException("Unable to invoke " + method.getName(), cause);
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | IllegalArgumentException e) {
             throw new GeneralException("Unable to invoke " + method.getName(), e);
         }
+    }
+
+    /**
+     * Returns the class of a type: the class itself, the raw class of a parameterized type, else
+     * Object.
+     */
+    public static Class<?> rawClass(Type type) {
+        if (type instanceof Class) {
+            return (Class<?>) type;
+        }
+        if (type instanceof ParameterizedType) {
+            return (Class<?>) ((ParameterizedType) type).getRawType();
+        }
+        return Object.class;
     }
 }
