@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,17 +16,8 @@ public class AccountsTest extends ScimHttpTest {
     private static final String CORE = "urn:ietf:params:scim:schemas:branobex:1.0:Account";
     private static final String DIRECTORY = "urn:ietf:params:scim:schemas:branobex:1.0:Application:Schema:Directory:account";
 
-    private static String userId(String name) throws Exception {
-        return get("Users/" + name + "?lookupByName=true", ADMIN).text("id");
-    }
 
-    private static String appId(String name) throws Exception {
-        return get("Applications?" + filter("name eq \"" + name + "\""), ADMIN).json().at("/Resources/0/id").asText();
-    }
 
-    private static String filter(String filter) {
-        return "filter=" + URLEncoder.encode(filter, StandardCharsets.UTF_8);
-    }
 
     /** An account body; null ids are left out, "more" holds further members. */
     private static String account(String identityId, String applicationId, String nativeIdentity, String more) {
@@ -45,7 +34,7 @@ public class AccountsTest extends ScimHttpTest {
 
     /** A Directory account of the user with the login, and "more" members. */
     private static String directory(String user, String login, String more) throws Exception {
-        return account(userId(user), appId("Directory"), login,
+        return account(idOf("Users", user), idOf("Applications", "Directory"), login,
                 "\"" + DIRECTORY + "\":{\"login\":\"" + login + "\"}" + (more == null ? "" : "," + more));
     }
 
@@ -70,8 +59,8 @@ public class AccountsTest extends ScimHttpTest {
 
     @Test
     public void createsAnAccount() throws Exception {
-        String bob = userId("bob");
-        Reply created = call("POST", "Accounts", ADMIN, account(bob, appId("Directory"), "bob.two",
+        String bob = idOf("Users", "bob");
+        Reply created = call("POST", "Accounts", ADMIN, account(bob, idOf("Applications", "Directory"), "bob.two",
                 "\"displayName\":\"Bob Two\",\"region\":\"APAC\",\"" + DIRECTORY
                         + "\":{\"login\":\"bob2\",\"mail\":\"bob2@example.com\"}"));
         assertEquals(created.json().toString(), 201, created.status());
@@ -134,10 +123,10 @@ public class AccountsTest extends ScimHttpTest {
     @Test
     public void immutableAttributesCannotChange() throws Exception {
         String id = create("alice", "alice.i", null).text("id");
-        String directory = appId("Directory");
-        for (String body : List.of(account(userId("alice"), directory, "other", null),
-                account(userId("bob"), directory, "alice.i", null),
-                account(userId("alice"), appId("Ticketing"), "alice.i", null))) {
+        String directory = idOf("Applications", "Directory");
+        for (String body : List.of(account(idOf("Users", "alice"), directory, "other", null),
+                account(idOf("Users", "bob"), directory, "alice.i", null),
+                account(idOf("Users", "alice"), idOf("Applications", "Ticketing"), "alice.i", null))) {
             Reply reply = update(id, body);
             assertEquals(body, 400, reply.status());
             assertEquals(body, "mutability", reply.text("scimType"));
@@ -175,8 +164,8 @@ public class AccountsTest extends ScimHttpTest {
 
     @Test
     public void referencesAreRequiredAndApplicationsMustProvision() throws Exception {
-        String alice = userId("alice");
-        String directory = appId("Directory");
+        String alice = idOf("Users", "alice");
+        String directory = idOf("Applications", "Directory");
         for (String body : List.of(account(null, directory, "alice.r", null), account(alice, null, "alice.r", null),
                 account(alice, directory, "alice.r", "\"" + DIRECTORY + "\":{\"mail\":\"m\"}"))) {
             Reply reply = call("POST", "Accounts", ADMIN, body);
@@ -185,7 +174,7 @@ public class AccountsTest extends ScimHttpTest {
         }
         assertEquals(404, call("POST", "Accounts", ADMIN, account("nope", directory, "alice.r", null)).status());
 
-        assertEquals(501, call("POST", "Accounts", ADMIN, account(alice, appId("HR"), "alice.r", null)).status());
+        assertEquals(501, call("POST", "Accounts", ADMIN, account(alice, idOf("Applications", "HR"), "alice.r", null)).status());
         String hrAccount = get("Accounts?" + filter("nativeIdentity eq \"E-1001\""), ADMIN).json().at("/Resources/0/id").asText();
         assertEquals(501, call("DELETE", "Accounts/" + hrAccount, ADMIN, null).status());
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,13 +31,7 @@ public class AlertsTest extends ScimHttpTest {
                 + value + "\"}";
     }
 
-    private static String filter(String filter) {
-        return "filter=" + URLEncoder.encode(filter, StandardCharsets.UTF_8);
-    }
 
-    private static String appId(String name) throws Exception {
-        return get("Applications?" + filter("name eq \"" + name + "\""), ADMIN).json().at("/Resources/0/id").asText();
-    }
 
     /** The entry of the alert's attributes with the given key. */
     private static JsonNode attribute(JsonNode alert, String key) {
@@ -64,7 +56,7 @@ public class AlertsTest extends ScimHttpTest {
 
     @Test
     public void createsAnAlert() throws Exception {
-        String hr = appId("HR");
+        String hr = idOf("Applications", "HR");
         Reply created = create("Disk full", "\"type\":\"Ops\",\"nativeId\":\"n-1\",\"targetId\":\"t-1\","
                 + "\"targetType\":\"Identity\",\"targetDisplayName\":\"Bob Brown\",\"alertDate\":\"2026-01-02T03:04:05Z\","
                 + "\"application\":{\"value\":\"" + hr + "\"},\"attributes\":[" + entry("host", null, "srv1") + ","
@@ -157,7 +149,7 @@ public class AlertsTest extends ScimHttpTest {
 
     @Test
     public void applicationIsAReferenceById() throws Exception {
-        String directory = appId("Directory");
+        String directory = idOf("Applications", "Directory");
         Reply created = create("From directory", "\"application\":{\"value\":\"" + directory + "\"}", null);
         assertEquals(201, created.status());
         assertEquals(List.of("From directory"),

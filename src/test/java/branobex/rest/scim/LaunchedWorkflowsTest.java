@@ -56,9 +56,6 @@ public class LaunchedWorkflowsTest extends ScimHttpTest {
         return names;
     }
 
-    private static String filter(String filter) {
-        return "filter=" + URLEncoder.encode(filter, StandardCharsets.UTF_8);
-    }
 
     @Test
     public void launchesAWorkflow() throws Exception {

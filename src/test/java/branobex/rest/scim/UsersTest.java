@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,9 +27,6 @@ public class UsersTest extends ScimHttpTest {
         return call("POST", "Users", ADMIN, user(userName, more));
     }
 
-    private static String idOf(String userName) throws Exception {
-        return get("Users/" + userName + "?lookupByName=true", ADMIN).text("id");
-    }
 
     /** The userNames a list query returns. */
     private static List<String> names(String query) throws Exception {
@@ -44,16 +39,13 @@ public class UsersTest extends ScimHttpTest {
         return names;
     }
 
-    private static String filter(String filter) {
-        return "filter=" + URLEncoder.encode(filter, StandardCharsets.UTF_8);
-    }
 
     @Test
     public void createsAUser() throws Exception {
         Reply created = create("frank", "\"name\":{\"givenName\":\"Frank\",\"familyName\":\"Fox\"},"
                 + "\"emails\":[{\"value\":\"frank@example.com\"}],\"active\":false,\"userType\":\"contractor\","
                 + "\"password\":\"longenough\",\"" + ENTERPRISE + "\":{\"employeeNumber\":\"7\",\"manager\":{\"value\":\""
-                + idOf("carol") + "\"}},\"" + BRANOBEX + "\":{\"costCenter\":\"CC-900\"}");
+                + idOf("Users", "carol") + "\"}},\"" + BRANOBEX + "\":{\"costCenter\":\"CC-900\"}");
         assertEquals(201, created.status());
         assertEquals(created.location(), created.json().at("/meta/location").asText());
         assertEquals(created.etag(), created.json().at("/meta/version").asText());
@@ -119,7 +111,7 @@ public class UsersTest extends ScimHttpTest {
         assertTrue(names(filter("emails pr")).contains("alice"));
         assertEquals(List.of(), names(filter("meta.lastModified lt \"2000-01-01T00:00:00Z\"")));
         assertTrue(names(filter("meta.lastModified gt \"2000-01-01T00:00:00Z\"")).contains("alice"));
-        List<String> managed = names(filter(ENTERPRISE + ":manager.value eq \"" + idOf("carol") + "\""));
+        List<String> managed = names(filter(ENTERPRISE + ":manager.value eq \"" + idOf("Users", "carol") + "\""));
         assertTrue(managed.containsAll(List.of("alice", "bob")));
         assertFalse(managed.contains("carol"));
         assertEquals(List.of("alice", "bob"), names(filter(BRANOBEX + ":costCenter eq \"CC-200\"") + "&sortBy=userName"));
@@ -187,7 +179,7 @@ public class UsersTest extends ScimHttpTest {
         assertEquals(409, taken.status());
         assertEquals("uniqueness", taken.text("scimType"));
 
-        Reply renamed = call("PUT", "Users/" + idOf("bob"), ADMIN, user("robert", null));
+        Reply renamed = call("PUT", "Users/" + idOf("Users", "bob"), ADMIN, user("robert", null));
         assertEquals(400, renamed.status());
         assertEquals("mutability", renamed.text("scimType"));
     }
@@ -210,7 +202,7 @@ public class UsersTest extends ScimHttpTest {
     @Test
     public void eachCallNeedsItsRight() throws Exception {
         assertEquals(200, get("Users", HELPDESK).status());
-        String id = idOf("bob");
+        String id = idOf("Users", "bob");
         assertEquals(401, call("POST", "Users", HELPDESK, user("lena", null)).status());
         assertEquals(401, call("PUT", "Users/" + id, HELPDESK, user("bob", null)).status());
         assertEquals(401, call("DELETE", "Users/" + id, HELPDESK, null).status());
