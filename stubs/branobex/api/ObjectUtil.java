@@ -8,7 +8,11 @@ import java.util.Map;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
+import branobex.object.BaseAttributeDefinition;
 import branobex.object.BranoBexObject;
+import branobex.object.Identity;
+import branobex.object.ObjectAttribute;
+import branobex.object.ObjectConfig;
 import branobex.tools.GeneralException;
 
 /**
@@ -34,7 +38,8 @@ public class ObjectUtil {
 
     /**
      * Reads a dotted property path, going into every element of a collection on the way. Returns
-     * the values reached, nulls left out; a collection at the end gives its elements.
+     * the values reached, nulls left out; a collection at the end gives its elements. A name kept in
+     * an identity-typed extended attribute leads on to the Identity of that name.
      */
     static List<Object> getValues(Object object, String propertyPath) throws GeneralException {
         List<Object> values = new ArrayList<Object>();
@@ -57,7 +62,21 @@ public class ObjectUtil {
             values.add(value);
             return;
         }
-        addValues(getStep(value, steps[index]), steps, index + 1, values);
+        Object next = getStep(value, steps[index]);
+        if (next instanceof String && index + 1 < steps.length && isIdentityAttribute(value, steps[index])) {
+            next = BranoBexFactory.getCurrentContext().getObjectByName(Identity.class, (String)next);
+        }
+        addValues(next, steps, index + 1, values);
+    }
+
+    /**
+     * True when the step names an extended attribute of the object that its ObjectConfig types
+     * as an identity: the platform keeps it as a reference, so a path goes on through it.
+     */
+    private static boolean isIdentityAttribute(Object value, String step) {
+        ObjectConfig config = (value instanceof BranoBexObject) ? ObjectConfig.getObjectConfig(value.getClass()) : null;
+        ObjectAttribute attr = (config == null) ? null : config.getObjectAttributeMap().get(step);
+        return attr != null && BaseAttributeDefinition.TYPE_IDENTITY.equals(attr.getType());
     }
 
     private static Object getStep(Object value, String step) throws GeneralException {

@@ -14,7 +14,8 @@ import branobex.tools.GeneralException;
 
 /**
  * Launches a workflow. The stand-in runs no workflow steps: a launch records a completed
- * TaskResult of type Workflow named after the workflow, holding the workflow arguments.
+ * TaskResult of type Workflow named after the workflow (numbered while that name is taken),
+ * holding the workflow arguments.
  */
 public class WorkflowService {
 
@@ -47,7 +48,11 @@ public class WorkflowService {
         }
 
         TaskResult result = new TaskResult();
-        result.setName(workflow.getName());
+        String name = workflow.getName();
+        for (int i = 2; _context.getObjectByName(TaskResult.class, name) != null; i++) {
+            name = workflow.getName() + " (" + i + ")";
+        }
+        result.setName(name);
         result.setType(TaskItemDefinition.Type.Workflow);
         result.setLauncher(_context.getUserName());
         result.setAttributes(args);

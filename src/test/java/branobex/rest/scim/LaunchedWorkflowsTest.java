@@ -63,7 +63,7 @@ public class LaunchedWorkflowsTest extends ScimHttpTest {
                 entry("count", "application/int", "42"), entry("start", "application/date", "2024-06-01T10:00:00Z"),
                 entry("plan", "application/xml", PLAN_XML));
         assertEquals(launched.json().toString(), 201, launched.status());
-        assertEquals("Onboard User", launched.text("name"));
+        assertTrue(launched.text("name").startsWith("Onboard User"));
         assertEquals("Workflow", launched.text("type"));
         assertEquals("admin", launched.text("launcher"));
         assertEquals("LaunchedWorkflow", launched.json().at("/meta/resourceType").asText());
@@ -103,6 +103,10 @@ public class LaunchedWorkflowsTest extends ScimHttpTest {
         assertEquals(200, byId.status());
         assertEquals("bob", byId.json().path(LAUNCHED).get("identityName").asText());
         assertEquals(404, get("LaunchedWorkflows/nope", ADMIN).status());
+
+        Reply again = launch("Reset Password", entry("identityName", null, "bob"));
+        assertEquals(again.text("id"), get("LaunchedWorkflows/" + URLEncoder.encode(again.text("name"),
+                StandardCharsets.UTF_8).replace("+", "%20") + "?lookupByName=true", ADMIN).text("id"));
     }
 
     @Test

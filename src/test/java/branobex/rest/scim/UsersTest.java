@@ -84,12 +84,13 @@ public class UsersTest extends ScimHttpTest {
 
     @Test
     public void updatesAUser() throws Exception {
-        Reply created = create("gina", "\"displayName\":\"Gina\"");
+        Reply created = create("gina", "\"displayName\":\"Gina\",\"password\":\"ginapass\"");
         Reply updated = call("PUT", "Users/" + created.text("id"), ADMIN, user("gina", "\"displayName\":\"Gina G\""),
                 "If-Match", created.etag());
         assertEquals(200, updated.status());
         assertEquals("Gina G", get("Users/" + created.text("id"), ADMIN).text("displayName"));
         assertFalse(created.etag().equals(updated.etag()));
+        assertEquals("User does not have access.", get("Users", basic("gina", "ginapass")).text("detail"));
     }
 
     @Test
@@ -115,6 +116,7 @@ public class UsersTest extends ScimHttpTest {
         assertTrue(managed.containsAll(List.of("alice", "bob")));
         assertFalse(managed.contains("carol"));
         assertEquals(List.of("alice", "bob"), names(filter(BRANOBEX + ":costCenter eq \"CC-200\"") + "&sortBy=userName"));
+        assertEquals(List.of("bob"), names(filter(BRANOBEX + ":sponsor.value eq \"" + idOf("Users", "alice") + "\"")));
 
         create("ivan", "\"active\":false");
         assertTrue(names(filter("active eq false")).contains("ivan"));
