@@ -42,10 +42,11 @@ import branobex.tools.Util;
  * Delete), found by the plan argument "scimAccountId" (the link id) when present, else by
  * identity, application, instance and native identity; a new Link is named by its native
  * identity. "displayName" and "password" requests set those Link properties, the others its
- * attributes; a password request without a value is left out. A password request whose arguments hold checkPolicy=true, and the password of a
- * new identity, must pass the PasswordPolice; on a Create that check comes after the new object
- * is saved, so that the caller can find and delete it. Each plan of a project that ran gets a
- * committed ProvisioningResult.
+ * attributes; a password request without a value is left out. A password request whose
+ * arguments hold checkPolicy=true, and the password of a new identity, must pass the
+ * PasswordPolice; on a Create that check comes after the new object is saved, so that the
+ * caller can find and delete it. Each plan of a project that ran gets a committed
+ * ProvisioningResult.
  */
 public class Provisioner {
 
