@@ -92,8 +92,9 @@ public class AccountRequestOperationSetter
         if (link != null) {
             boolean isDisabled = link.isDisabled();
             // Changed means the requested state differs from the stored one. For example,
-            // isDisabled false with value "false" gives true, and a Disable request is added.
-            result = (isDisabled == Util.otob(value));
+            // isDisabled false with value "false" gives true, and a Disable request is added. A
+            // missing value reads as true, as in setPropertyValue.
+            result = (isDisabled == (value == null || Util.otob(value)));
         }
         return result;
     }

@@ -74,7 +74,7 @@ public class AlertService extends BaseSCIMService<Alert, Resource> {
         // run the creation rule; a null result means no alert is created
         obj = service.runCreationRule(obj, obj.getSource(), getCreationRule(resource, obj));
         if( obj == null ) {
-            throw new SCIMException("Creation Rule returned null Alert, no Alert created", 501, ErrorResponse.ScimType.INVALID_VALUE );
+            throw new SCIMException("Creation Rule returned null Alert, no Alert created", 400, ErrorResponse.ScimType.INVALID_VALUE );
         }
         
         service.promoteAttributes( obj );

@@ -149,7 +149,7 @@ public abstract class BaseSCIMService<T extends BranoBexObject, R extends Resour
             response.setStartIndex(start);
             // itemsPerPage is set only when more results exist than fit on one page.
             if (total > limit) {
-                response.setItemsPerPage(limit);
+                response.setItemsPerPage(Math.min(limit, Math.max(0, total - start + 1)));
             }
             // Iterate over the result set
             while (ids != null && ids.hasNext()) {

@@ -25,7 +25,7 @@ public class SimpleMapGetter implements AttributePropertyGetter<ServerContext> {
 
         if(o instanceof Map) {
             Map map = (Map) o;
-            result = map.get(mapping.getValue());
+            result = map.get(mapping.getName());
         }
 
         return result;

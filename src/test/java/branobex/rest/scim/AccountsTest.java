@@ -143,6 +143,9 @@ public class AccountsTest extends ScimHttpTest {
         assertFalse(update(id, directory("alice", "alice.a", "\"active\":false")).json().get("active").asBoolean());
         assertFalse(get("Accounts/" + id, ADMIN).json().get("active").asBoolean());
         assertTrue(update(id, directory("alice", "alice.a", "\"active\":true")).json().get("active").asBoolean());
+        // a missing value enables a disabled account, as true does
+        assertFalse(update(id, directory("alice", "alice.a", "\"active\":false")).json().get("active").asBoolean());
+        assertTrue(update(id, directory("alice", "alice.a", null)).json().get("active").asBoolean());
 
         String carol = get("Accounts?" + filter("nativeIdentity eq \"carol\""), ADMIN).json().at("/Resources/0/id").asText();
         assertTrue(get("Accounts/" + carol, ADMIN).json().get("locked").asBoolean());
