@@ -41,7 +41,7 @@ public class AccountIdentitySetter implements ImmutableAttributePropertySetter<S
                 try {
                     // The identity is loaded rather than only counted, because the plan holds the
                     // object. An id matching no identity is rejected as an invalid value.
-                    identity = (Identity) context.getContext().getObjectById(Identity.class, id);
+                    identity = context.getContext().getObjectById(Identity.class, id);
                     if (identity == null) {
                         throw new SCIMBadRequestException("Invalid attribute value for:" + mapping.getName(), ErrorResponse.ScimType.INVALID_VALUE);
                     }

@@ -87,7 +87,7 @@ public class AccountRequestOperationSetter
             return false;
         }
         BranoBexContext spContext = context.getContext();
-        Link link = (Link) spContext.getObjectById(Link.class, linkId);
+        Link link = spContext.getObjectById(Link.class, linkId);
 
         if (link != null) {
             boolean isDisabled = link.isDisabled();

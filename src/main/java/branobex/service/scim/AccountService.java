@@ -222,7 +222,7 @@ public class AccountService extends BaseSCIMService<Link, Resource> {
             throw new SCIMBadRequestException(SCIM_ATTR_IDENTITY + ".value is required", ErrorResponse.ScimType.INVALID_VALUE);
         }
 
-        Identity ident = (Identity)_context.getContext().getObjectById(Identity.class, identId);
+        Identity ident = _context.getContext().getObjectById(Identity.class, identId);
 
         if (ident == null)
             throw new SCIMObjectNotFoundException("User with id " + identId + " not found.");
@@ -232,7 +232,7 @@ public class AccountService extends BaseSCIMService<Link, Resource> {
             throw new SCIMBadRequestException(SCIM_ATTR_APPLICATION + ".value is required", ErrorResponse.ScimType.INVALID_VALUE);
         }
 
-        Application app = (Application)_context.getContext().getObjectById(Application.class, appId);
+        Application app = _context.getContext().getObjectById(Application.class, appId);
         if (app == null)
             throw new SCIMObjectNotFoundException("Application with id " + appId + " not found.");
 

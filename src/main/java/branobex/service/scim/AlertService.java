@@ -206,7 +206,7 @@ public class AlertService extends BaseSCIMService<Alert, Resource> {
                 String keyValue = cv.getStringValue("key");
                 if(key.equals(keyValue)) {
                     String ruleName = cv.getStringValue("value");
-                    result = (Rule)_context.getContext().getObjectByName(Rule.class, ruleName);
+                    result = _context.getContext().getObjectByName(Rule.class, ruleName);
                 }
             }
         }

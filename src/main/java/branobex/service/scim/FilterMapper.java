@@ -56,7 +56,7 @@ public class FilterMapper {
         // construction.
         try {
             if(context != null && context.getContext() != null) {
-                Configuration scimConfig = (Configuration) context.getContext().getObjectByName(Configuration.class, "SCIMConfiguration");
+                Configuration scimConfig = context.getContext().getObjectByName(Configuration.class, "SCIMConfiguration");
                 if(scimConfig != null){
                     notSupportComplexAttributeShortNotation = scimConfig.getBoolean(SCIM_CONFIGURATION_NOT_SUPPORT_COMPLEX_ATTRIBUTE_SHORT_NOTATION);
                 }

@@ -103,7 +103,7 @@ public class LaunchedWorkflowService extends BaseSCIMService<TaskResult, Resourc
         // Only checks that the workflow named in the LaunchedWorkflow schema's workflowName
         // exists.
         String name = resource.getStringValue("urn:ietf:params:scim:schemas:branobex:1.0:LaunchedWorkflow", "workflowName");
-        Workflow workflow = (Workflow)_context.getContext().getObjectByName(Workflow.class, name);
+        Workflow workflow = _context.getContext().getObjectByName(Workflow.class, name);
 
         if (workflow == null) {
             throw new SCIMObjectNotFoundException("Resource Workflow " + name + " not found.");

@@ -49,7 +49,7 @@ public class ObjectReferenceNameGetter implements AttributePropertyGetter<Server
                 try {
                     // Lookup errors are swallowed, so a name that fails to load reads the same as
                     // one that does not exist: null.
-                    spObject = (BranoBexObject)context.getContext().getObjectByName(clazz, (String)value);
+                    spObject = context.getContext().getObjectByName(clazz, (String)value);
                 } catch (GeneralException e) {
                     // Ignored
                 }

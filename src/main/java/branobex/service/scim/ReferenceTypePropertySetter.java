@@ -40,7 +40,7 @@ public class ReferenceTypePropertySetter
             if (alert != null && Util.isNotNullOrEmpty(id)) {
                 try {
                     Application application =
-                            (Application)context.getContext().getObjectById(Application.class, id);
+                            context.getContext().getObjectById(Application.class, id);
     
                     // An ID that matches no application is reported as a bad request naming the
                     // mapping.

@@ -35,7 +35,7 @@ public class ScimConfiguration {
      */
     public SchemaPropertyMapping getSchemaPropertyMapping(String urn) throws GeneralException {
         // A missing SCIMConfiguration object makes this return null for every URN.
-        Configuration scimConfig = (Configuration)context.getObjectByName(Configuration.class,
+        Configuration scimConfig = context.getObjectByName(Configuration.class,
                 SCIM_CONFIGURATION_NAME);
 
         if(scimConfig!=null) {

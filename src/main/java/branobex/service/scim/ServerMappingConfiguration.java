@@ -64,7 +64,7 @@ public class ServerMappingConfiguration extends MappingConfiguration {
             if ( config == null ) {
                 try {
                     Configuration scimConfig =
-                        (Configuration)context.getObjectByName(Configuration.class, SCIM_CONFIGURATION_NAME);
+                        context.getObjectByName(Configuration.class, SCIM_CONFIGURATION_NAME);
                     if ( scimConfig != null ) {
                         config =
                             (List<SchemaMapping>)scimConfig.get(SCIM_CONFIGURATION_SCHEMA_MAPPINGS);

@@ -31,7 +31,7 @@ public class UnlockOperationSetter extends AccountRequestOperationSetter {
         }
 
         BranoBexContext spContext = context.getContext();
-        Link link = (Link) spContext.getObjectById(Link.class, linkId);
+        Link link = spContext.getObjectById(Link.class, linkId);
 
         if (link != null) {
             result = link.isLocked() && !Util.otob(value);

@@ -26,10 +26,10 @@ public class UserService extends BaseSCIMService<Identity, UserResource> {
         // The context decides whether the key is a name or an id; workgroups are identities too,
         // but they are reported as not found.
         if (_context.shouldLookupByName()) {
-            identity = (Identity)_context.getContext().getObjectByName(Identity.class, usernameOrId);
+            identity = _context.getContext().getObjectByName(Identity.class, usernameOrId);
         }
         else {
-            identity = (Identity)_context.getContext().getObjectById(Identity.class, usernameOrId);
+            identity = _context.getContext().getObjectById(Identity.class, usernameOrId);
         }
 
         if(identity != null && !identity.isWorkgroup() ) {
@@ -115,7 +115,7 @@ public class UserService extends BaseSCIMService<Identity, UserResource> {
         // The identity is decached so the reload reads the state written by the plan and not the
         // cached copy.
         _context.getContext().decache(user);
-        user = (Identity)_context.getContext().getObjectByName(Identity.class, username);
+        user = _context.getContext().getObjectByName(Identity.class, username);
         ServerMapper mapper = new ServerMapper(_context);
         return mapper.build(user, "User", attributes, excludedAttributes);
     }
