@@ -417,8 +417,7 @@ public class ResourceTypeBuilder {
         final QueryOptions qo = new QueryOptions(Filter.eq("schemas.objectType", "account"));
         // The projection to "name" makes every row a one-element Object[] rather than a full
         // Application.
-        final Iterator<Object[]> it = context.search(Application.class, qo, "name");
-        return it;
+        return context.search(Application.class, qo, "name");
     }
     
     /**

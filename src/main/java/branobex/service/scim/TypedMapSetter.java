@@ -53,16 +53,14 @@ public class TypedMapSetter implements AttributePropertySetter<ServerContext> {
      * Casts the incoming value to a list.
      */
     List<?> toList(Object value) {
-        List<?> list = (List<?>) value;
-        return list;
+        return (List<?>) value;
     }
 
     /**
      * Casts a list element to a map.
      */
     Map<?,?> toMap(Object value) {
-        Map<?,?> map = (Map<?,?>) value;
-        return map;
+        return (Map<?,?>) value;
     }
 
     /**

@@ -29,8 +29,7 @@ public class UserRolesGetter implements AttributePropertyGetter<ServerContext> {
 			try {
 
 				QueryOptions qo = service.createOptionsForRoles(identity);
-				ListResult serviceResults = null;
-				serviceResults = service.getRoleEntitlements(identity, qo);
+				ListResult serviceResults = service.getRoleEntitlements(identity, qo);
 
 				return serviceResults.getObjects();
 			} catch (GeneralException e) {

@@ -91,8 +91,7 @@ public class UserService extends BaseSCIMService<Identity, UserResource> {
 	protected Resource update(UserResource resource, Identity obj, String nameOrId, String attributes,
 			String excludedAttributes) throws GeneralException, SCIMException {
 		String name = obj.getName(); // update using the name, since the result is looked up by name
-        Resource result = setupAndExecutePlan(resource, obj, name, ProvisioningPlan.AccountRequest.Operation.Modify, attributes, excludedAttributes);
-		return result;
+        return setupAndExecutePlan(resource, obj, name, ProvisioningPlan.AccountRequest.Operation.Modify, attributes, excludedAttributes);
 	}
 
     @Override
